@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import java.io.File;
@@ -36,9 +35,9 @@ public class Start {
 		((CheckBoxPreference) settings.findPreference("ServiceScreen")).setChecked(true);
 		Robolectric.buildService(Mainservice.class, shadowOf(app).getNextStartedService()).create();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idle();
+		LockScreenTest.idle(0);
 		Activity ui = Robolectric.buildActivity(MainUI.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+		LockScreenTest.idle(10);
 		save(ui, "mainui");
 	}
 
