@@ -49,6 +49,8 @@ public class MainUI extends Activity {
 	int j = 0, s = 0, t = 0, temp = 0, scanno=3, no_scan = 0;
 	int i, m, n;
 	boolean isTouchState = true;
+	Handler clock = new Handler();
+	PhoneStateListener MyListener, phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,15 +87,16 @@ public class MainUI extends Activity {
 		// Signal Strenght and WiFi
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		PhoneStateListener MyListener = new MyPhoneStateListener();
+		MyListener = new MyPhoneStateListener();
 
 		telephonyManager.listen(MyListener,
 				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 		// PhoneState
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			// A ringing or answered call closes this screen. A ringing call also stops
-			// Mainservice, and the idle state starts it again.
+			// Mainservice, and the idle state starts it again, then releases the listener of a
+			// closed screen.
 			public void onCallStateChanged(int state, String incomingNumber) {
 				Intent i = new Intent(getApplicationContext(), Mainservice.class);
 				switch (state) {
@@ -105,6 +108,8 @@ public class MainUI extends Activity {
 				case TelephonyManager.CALL_STATE_IDLE:
 					// Called to disconnect a call
 					  startService(i); 
+					if (isFinishing())
+						telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 					 
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -277,7 +282,7 @@ public class MainUI extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, and each call starts another self-reposting clock runnable.
+		// This runs on every resume, and starts again the clock runnable that onPause removed.
 		Setting();
 	}
 
@@ -304,6 +309,17 @@ public class MainUI extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		clock.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBatInfoReceiver);
+		telephonyManager.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		// During a call the call listener stays, so that the idle state can start Mainservice again.
+		if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -326,7 +342,7 @@ public class MainUI extends Activity {
 	// Set Time at 24 Hour format
 	private void time24Hour() {
 		timeformat.setVisibility(View.GONE);
-		final Handler h = new Handler();
+		final Handler h = clock;
 		// The runnable reposts itself every 1000 ms after a first run 10 ms in, and keeps doing so
 		// until the handler's callbacks are removed.
 		final Runnable r = new Runnable() {
@@ -352,7 +368,7 @@ public class MainUI extends Activity {
 
 	private void time12Hour() {
 		timeformat.setVisibility(View.VISIBLE);
-		final Handler h = new Handler();
+		final Handler h = clock;
 		final Runnable r = new Runnable() {
 			public void run() {
 				Date date = new Date();
@@ -462,8 +478,9 @@ public class MainUI extends Activity {
 		}
 		else
 		{
-		// The buckets are 15 and up, 12–14, 8–11, 4–7, and below 4. For example, 10 shows net3.
-		if (strength >= 15) {
+		// The buckets are 15 and up, 12–14, 8–11, 4–7, and below 4; 99 (unknown) shows net1. For
+		// example, 10 shows net3.
+		if (strength >= 15 && strength != 99) {
 			signal_image = R.drawable.net5;
 		} else if (strength >= 12 && strength < 15) {
 			signal_image = R.drawable.net4;

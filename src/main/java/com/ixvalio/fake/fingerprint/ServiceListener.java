@@ -34,7 +34,7 @@ public class ServiceListener extends BroadcastReceiver {
 			Intent i = new Intent(context, MainUI.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// A new task is required because a receiver context is not an activity.
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 
 		}

@@ -21,6 +21,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
@@ -30,10 +31,12 @@ public class LockScreenTest {
 	Application app = RuntimeEnvironment.getApplication();
 	ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 
+	ActivityController<MainUI> controller;
+
 	MainUI open() {
-		MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
+		controller = Robolectric.buildActivity(MainUI.class).setup();
 		idle(10);
-		return ui;
+		return controller.get();
 	}
 
 	static void idle(long ms) {
@@ -64,10 +67,15 @@ public class LockScreenTest {
 
 		app.getSharedPreferences("Screensettings", 0).edit().putString("timeformat", "1").commit();
 		ui = open();
+		controller.pause().resume();
 		assertEquals(View.GONE, ui.timeformat.getVisibility());
 		ui.time.setText("");
 		idle(1000);
 		assertTrue(ui.time.getText().toString().matches("([01]\\d|2[0-3]):[0-5]\\d"));
+		controller.pause().stop().destroy();
+		ui.time.setText("");
+		idle(2000);
+		assertEquals("", ui.time.getText().toString());
 	}
 
 	/** Presses the thumb, lets the bar sweep down and back the given number of times, and releases it. */
@@ -117,6 +125,8 @@ public class LockScreenTest {
 			assertEquals(c[0] + "%", ui.bat_per.getText().toString());
 			assertEquals(c[2], image(ui.bat));
 		}
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 
 	void signal(int asu, State wifi) {
@@ -141,6 +151,10 @@ public class LockScreenTest {
 		signal(20, State.CONNECTING);
 		assertEquals(R.drawable.nosim, image(ui.signal));
 		assertEquals(View.VISIBLE, ui.findViewById(R.id.wifi).getVisibility());
+		controller.pause().stop().destroy();
+		phone.setSimState(TelephonyManager.SIM_STATE_READY);
+		signal(3, State.CONNECTED);
+		assertEquals(R.drawable.nosim, image(ui.signal));
 	}
 
 	@Test
@@ -150,8 +164,12 @@ public class LockScreenTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(ui.isFinishing());
 		assertEquals(Mainservice.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		controller.pause().stop().destroy();
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(Mainservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertNull(shadowOf(app).getNextStoppedService());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 
 		ui = open();
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
