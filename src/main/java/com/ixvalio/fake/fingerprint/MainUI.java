@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class MainUI extends Activity {
@@ -342,7 +341,6 @@ public class MainUI extends Activity {
 	// Set Time at 24 Hour format
 	private void time24Hour() {
 		timeformat.setVisibility(View.GONE);
-		final Handler h = clock;
 		// The runnable reposts itself every 1000 ms after a first run 10 ms in, and keeps doing so
 		// until the handler's callbacks are removed.
 		final Runnable r = new Runnable() {
@@ -357,18 +355,17 @@ public class MainUI extends Activity {
 				String str3 = dateonly.format(date);
 				dateformat.setText(str3);
 
-				h.postDelayed(this, 1000);
+				clock.postDelayed(this, 1000);
 
 			}
 		};
-		h.postDelayed(r, 10);
+		clock.postDelayed(r, 10);
 	}
 
 	// Set Time at 12 Hour format
 
 	private void time12Hour() {
 		timeformat.setVisibility(View.VISIBLE);
-		final Handler h = clock;
 		final Runnable r = new Runnable() {
 			public void run() {
 				Date date = new Date();
@@ -379,11 +376,6 @@ public class MainUI extends Activity {
 				SimpleDateFormat sdfa = new SimpleDateFormat("aaa");
 				String stra = sdfa.format(date);
 
-				Calendar cal = Calendar.getInstance();
-				SimpleDateFormat month_date = new SimpleDateFormat(
-						"MMMMMMMMM");
-				String month_name = month_date.format(cal.getTime());
-
 				SimpleDateFormat dateonly = new SimpleDateFormat(
 						"EEEE dd MMMM");
 				String str3 = dateonly.format(date);
@@ -391,11 +383,11 @@ public class MainUI extends Activity {
 				time.setText(str);
 				timeformat.setText(stra);
 				dateformat.setText(str3);
-				h.postDelayed(this, 1000);
+				clock.postDelayed(this, 1000);
 
 			}
 		};
-		h.postDelayed(r, 10);
+		clock.postDelayed(r, 10);
 
 	}
 
