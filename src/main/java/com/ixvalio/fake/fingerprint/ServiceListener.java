@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
 
@@ -18,8 +17,6 @@ public class ServiceListener extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		pm = (PowerManager) context
 				.getSystemService(context.POWER_SERVICE);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-		filter.addAction(Intent.ACTION_SCREEN_OFF);
 
 		c =context;
 		spref =  context.getSharedPreferences("Screensettings",
