@@ -43,13 +43,13 @@ public class MainUI extends Activity {
 	Animation mAnimation;
 	ImageView bar;
 	Vibrator vib;
-	ImageView wifi1;
+	ImageView wifiIcon;
 
-	int j = 0, s = 0, t = 0, temp = 0, scanno=3, no_scan = 0;
-	int i, m, n;
+	int j = 0, s = 0, t = 0, denials = 0, scanno=3, no_scan = 0;
+	int nextScanAt, repeats, sweeps;
 	boolean isTouchState = true;
 	Handler clock = new Handler();
-	PhoneStateListener MyListener, phoneStateListener;
+	PhoneStateListener signalListener, phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class MainUI extends Activity {
 		// Signal Strenght and WiFi
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		MyListener = new MyPhoneStateListener();
+		signalListener = new MyPhoneStateListener();
 
-		telephonyManager.listen(MyListener,
+		telephonyManager.listen(signalListener,
 				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 		// PhoneState
@@ -164,23 +164,23 @@ public class MainUI extends Activity {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								m = 0;
-								i = 2;
+								repeats = 0;
+								nextScanAt = 2;
 							}
 
 							@Override
 							public void onAnimationRepeat(Animation animation) {
-								m++;
-								if (i == m) {
+								repeats++;
+								if (nextScanAt == repeats) {
 									no_scan++;
 									vib.vibrate(30);
-									i = i + 2;
+									nextScanAt = nextScanAt + 2;
 								}
 							}
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								n = m / 2;
+								sweeps = repeats / 2;
 
 								bar.clearAnimation();
 								bar.setVisibility(View.INVISIBLE);
@@ -238,7 +238,7 @@ public class MainUI extends Activity {
 								// This only fires if nothing has reset the state. It re-enables
 								// touch so the prompt can come back.
 								if (isTouchState == false) {
-									temp = temp + 1;
+									denials = denials + 1;
 
 									thumb_desc.setVisibility(View.VISIBLE);
 									thumb_desc
@@ -315,7 +315,7 @@ public class MainUI extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBatInfoReceiver);
-		telephonyManager.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 		// During a call the call listener stays, so that the idle state can start Mainservice again.
 		if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -449,15 +449,15 @@ public class MainUI extends Activity {
 		// counts as connected.
 		android.net.NetworkInfo.State wifi = conMan.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
-		wifi1 = (ImageView) findViewById(R.id.wifi);
+		wifiIcon = (ImageView) findViewById(R.id.wifi);
 
 		if (wifi == android.net.NetworkInfo.State.CONNECTED
 				|| wifi == android.net.NetworkInfo.State.CONNECTING) {
-			wifi1.setVisibility(View.VISIBLE);
-			wifi1.setBackgroundResource(R.drawable.wifi);
+			wifiIcon.setVisibility(View.VISIBLE);
+			wifiIcon.setBackgroundResource(R.drawable.wifi);
 		} else {
 
-			wifi1.setVisibility(View.GONE);
+			wifiIcon.setVisibility(View.GONE);
 		}
 
 		
