@@ -65,7 +65,7 @@ public class LockScreenTest {
 		assertEquals(new SimpleDateFormat("EEEE dd MMMM").format(new Date()), ui.dateformat.getText().toString());
 		assertTrue(ui.time.getText().toString().matches("(0[1-9]|1[0-2]):[0-5]\\d"));
 
-		app.getSharedPreferences("Screensettings", 0).edit().putString("timeformat", "1").commit();
+		app.getSharedPreferences("Screensettings", Context.MODE_PRIVATE).edit().putString("timeformat", "1").commit();
 		ui = open();
 		controller.pause().resume();
 		assertEquals(View.GONE, ui.timeformat.getVisibility());
@@ -131,7 +131,7 @@ public class LockScreenTest {
 
 	void signal(int asu, State wifi) {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, 1, 0, true, wifi));
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
 		phone.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
 				new CellSignalStrengthGsm(2 * asu - 113, 0, 0), new CellSignalStrengthWcdma(),
 				new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
@@ -194,7 +194,7 @@ public class LockScreenTest {
 	public void screenOffBringsTheLockBackOnlyWhenEnabled() {
 		ServiceController<Mainservice> service = Robolectric.buildService(Mainservice.class).create();
 		assertNull(screen(Intent.ACTION_SCREEN_OFF));
-		app.getSharedPreferences("Screensettings", 0).edit().putBoolean("ServiceScreen", true).commit();
+		app.getSharedPreferences("Screensettings", Context.MODE_PRIVATE).edit().putBoolean("ServiceScreen", true).commit();
 		assertNull(screen(Intent.ACTION_SCREEN_ON));
 		Intent started = screen(Intent.ACTION_SCREEN_OFF);
 		assertEquals(MainUI.class.getName(), started.getComponent().getClassName());
